@@ -50,6 +50,8 @@ public class ChatPanel extends JPanel
 	}
         public void Clear()
         {
+            myHistoryPane = new ChatHistoryEditorPane();
+            myHistoryScroller.setViewportView(myHistoryPane);
         }
 	
 
