@@ -2,6 +2,8 @@ package edu.cmu.palaver;
 
 import com.mysterion.xml.XMLable;
 
+import java.sql.Timestamp;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -70,12 +72,11 @@ public class ChatEntry extends TimeStamped implements XMLable
     public String AsXML()
     {
         StringBuffer sTemp = new StringBuffer();
-        // Writes the Date.toString() form, which is not the pattern setTimeStamp parses, so
-        // reading this output back keeps the default time.
-        sTemp.append("<chat ts=\"" + super.toString() + "\">");
-        sTemp.append("<source>" + source + "</source>");
-        // A message that contains "]]>" will end the CDATA section early.
-        sTemp.append("<message><![CDATA[" + message + "]]></message>");
+        // Writes the "2020-01-31 13:05:09.5" form that setTimeStamp parses.
+        sTemp.append("<chat ts=\"" + new Timestamp(timeStamp.getTime()) + "\">");
+        sTemp.append("<source>" + String.valueOf(source).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</source>");
+        // A "]]>" in the message is split across two CDATA sections so that it cannot end the first early.
+        sTemp.append("<message><![CDATA[" + String.valueOf(message).replace("]]>", "]]]]><![CDATA[>") + "]]></message>");
         sTemp.append("</chat>");
         return sTemp.toString();
     }

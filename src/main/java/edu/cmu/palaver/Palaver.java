@@ -167,7 +167,9 @@ public class Palaver extends javax.swing.JFrame implements SocketListener, Comma
         // The handler is on keyTyped rather than keyPressed, because only typed events carry the
         // character that OnKeyPressed checks.
         etMessage.addKeyListener(new KeyAdapter(){
+            // Enter is consumed here, so the text area inserts no newline before keyTyped sends.
             public void keyPressed(KeyEvent evt){
+                if (evt.getKeyCode() == KeyEvent.VK_ENTER) evt.consume();
             }
             /**
              * Invoked when a key has been typed.
@@ -819,18 +821,22 @@ public class Palaver extends javax.swing.JFrame implements SocketListener, Comma
             
         } catch (Exception e) {
             System.out.println("Error initializing communication socket: " + e.getMessage());
-            // Any failure here, including a bad port or an unreachable server, ends the whole
-            // process with status -1.
-            System.exit(-1);
+            // Any failure here, including a bad port or an unreachable server, is shown in the
+            // status line and the login form stays usable.
+            SetStatusMessage("Error initializing communication socket: " + e.getMessage(), false);
         }
     }
 
     private void bDisconnectDoDisconnect(ActionEvent evt) {
         //disconnect from the chat server, if possible
          if ((socket != null) && (this.IsAttached())){
-             // Detach is sent only if a socket exists and the client is attached. Its reply can
-             // later change the status text again through commandCompleted.
+             // Detach is sent only if a socket exists and the client is attached, and the socket
+             // is then closed. Its reply can later change the status text again through commandCompleted.
              socket.SendCommand(new Detach(uid, simulation_key, agent_key), this);                
+             try{
+                 socket.Close();
+             }
+             catch(Exception e){}
         }
         //close down UI elements regardless of the result of the socket command (useful when chat server has failed)
         EnableDisableChat(false);

@@ -290,8 +290,7 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
   
     public void OnKeyPressed (KeyEvent e) {
       // getKeyChar yields the typed character; 10 is '\n', so pressing Enter sends the message.
-      // Because this runs from keyTyped, the newline is still inserted into etMessage, but
-      // SendChatMessage clears the field right after sending.
+      // The keyPressed handler consumes Enter, so no newline is inserted into etMessage.
       int kc = e.getKeyChar();
         switch (kc) {
             case 10:
@@ -323,7 +322,7 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
         etMessage.addKeyListener(new KeyAdapter() {
           @Override
           public void keyPressed(KeyEvent evt) {
-              
+              if (evt.getKeyCode() == KeyEvent.VK_ENTER) evt.consume();
           }
           @Override
           public void keyTyped(KeyEvent evt) { 
@@ -732,17 +731,23 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
                 socket.SendCommand(new Attach(uid, simulation_key, agent_key),this); 
         } catch (Exception e) {
             System.out.println("Error initializing communication socket: " + e.getMessage());
-            // Any failure here, such as a bad port or an unreachable server, terminates the whole
-            // process rather than returning to the login form.
-            System.exit(-1);
+            // Any failure here, such as a bad port or an unreachable server, is shown in the
+            // status line and leaves the login form usable.
+            SetStatusMessage("Error initializing communication socket: " + e.getMessage(),false);
         }
     }                                         
 
     private void DoDisconnect(java.awt.event.ActionEvent evt) {                                              
-        // The Detach is sent only while attached. The UI is reset locally at once either way,
-        // without waiting for the server's reply.
-        if (socket != null && IsAttached())
+        // The Detach is sent only while attached, and the socket is then closed. The UI is reset
+        // locally at once either way, without waiting for the server's reply.
+        if (socket != null && IsAttached()) {
             socket.SendCommand(new Detach(uid, simulation_key, agent_key),this);
+            try {
+                socket.Close();
+            } catch (Exception e) {
+                
+            }
+        }
         EnableDisableChat(false);
         EnableDisableLogin(true);
         attached = false;

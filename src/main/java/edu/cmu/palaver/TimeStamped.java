@@ -1,7 +1,7 @@
 package edu.cmu.palaver;
 
+import java.sql.Timestamp;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class TimeStamped
@@ -14,11 +14,11 @@ public class TimeStamped
         
 	public void setTimeStamp(String ts)
 	{
-		// Expects the form "2020-01-31 13:05:09.5"; a null or mismatched string is ignored.
-		SimpleDateFormat dParse = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
+		// Expects the form "2020-01-31 13:05:09.5", whose digits after the point are a fraction
+		// of a second; a null or mismatched string is ignored.
 		try
 		{
-			timeStamp = dParse.parse(ts);
+			timeStamp = new Date(Timestamp.valueOf(ts).getTime());
 		}
 		catch (Exception ex)
 		{

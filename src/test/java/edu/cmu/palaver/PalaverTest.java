@@ -180,6 +180,8 @@ public class PalaverTest
     @Test
     void connectWithUnknownKeysShowsServerErrorAndFormStaysUsable() throws Exception {
         Palaver p = Open();
+        Login(p, "x", "handmaid");
+        assertTrue(Status(p).startsWith("Error initializing communication socket"), Status(p));
         Login(p, String.valueOf(server.Port()), "nobody");
         WaitFor("user error", () -> Status(p).equals("Unknown user key: nobody"));
         Fill(p, "etSimulationKey", "nowhere");
@@ -298,7 +300,15 @@ public class PalaverTest
         ChatEntry ce = new ChatEntry((org.w3c.dom.Element) parser.getDocument().getElementsByTagName("chat").item(0));
         assertEquals("Ann", ce.source);
         assertEquals("hi", ce.message);
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").parse("2020-01-31 13:05:09.5"), ce.timeStamp);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse("2020-01-31 13:05:09.500"), ce.timeStamp);
+        // Markup in the source and a CDATA end in the message come back as they were.
+        ce.source = "A<b>&";
+        ce.message = "x]]>y";
+        DOMParser again = new DOMParser();
+        again.parse(new StringReader(ce.AsXML()));
+        ChatEntry back = new ChatEntry(again.getDocument().getDocumentElement());
+        assertEquals("A<b>&", back.source);
+        assertEquals("x]]>y", back.message);
         assertThrows(Exception.class, () -> new ChatEntry((org.w3c.dom.Element) parser.getDocument().getElementsByTagName("note").item(0)));
     }
 }

@@ -2,6 +2,7 @@ package edu.cmu.palaver;
 
 import static edu.cmu.palaver.PalaverTest.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
 
@@ -32,6 +33,9 @@ public class PalaverUITest
         }
         JFrame frame = host;
         PalaverUI ui = (PalaverUI) frame.getContentPane().getComponent(0);
+        // A bad port is shown in the status line; the applet stays and can attach.
+        Login(ui, "x", "handmaid");
+        assertTrue(Status(ui).startsWith("Error initializing communication socket"), Status(ui));
         Login(ui, String.valueOf(server.Port()), "handmaid");
         WaitAttached(ui);
         assertEquals("Ann Handmaid Online", OnEdt(() -> RowText(Rows(ui).get(0))));

@@ -173,7 +173,7 @@ public class ChatServer extends Thread
 		{
 			String source = g.agents.get(agent_key)[0];
 			String message = request.ParamValue("message");
-			g.chats.add("<chat ts=\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(new Date()) + "\"><source>" +
+			g.chats.add("<chat ts=\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + "\"><source>" +
 				Wire.Escape(source) + "</source><message>" + Wire.Escape(message) + "</message></chat>");
 			for (Connection member : g.attached.values())
 			{
