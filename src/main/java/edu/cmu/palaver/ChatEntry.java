@@ -74,8 +74,9 @@ public class ChatEntry extends TimeStamped implements XMLable
         StringBuffer sTemp = new StringBuffer();
         // Writes the "2020-01-31 13:05:09.5" form that setTimeStamp parses.
         sTemp.append("<chat ts=\"" + new Timestamp(timeStamp.getTime()) + "\">");
-        sTemp.append("<source>" + String.valueOf(source).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</source>");
-        // A "]]>" in the message is split across two CDATA sections so that it cannot end the first early.
+        sTemp.append("<source>" + ChatHistoryEditorPane.escapeHtml(String.valueOf(source)) + "</source>");
+        // A "]]>" in the message is split across two CDATA sections so that it cannot end the
+        // first one early.
         sTemp.append("<message><![CDATA[" + String.valueOf(message).replace("]]>", "]]]]><![CDATA[>") + "]]></message>");
         sTemp.append("</chat>");
         return sTemp.toString();

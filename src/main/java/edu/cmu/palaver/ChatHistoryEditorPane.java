@@ -124,7 +124,7 @@ public class ChatHistoryEditorPane extends JEditorPane
 		
 	}
 
-	private static String escapeHtml(String s)
+	static String escapeHtml(String s)
 	{
 		// Escapes only & < > and "; this is enough for both the text and the attribute values
 		// built here.

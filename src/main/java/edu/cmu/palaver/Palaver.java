@@ -831,7 +831,8 @@ public class Palaver extends javax.swing.JFrame implements SocketListener, Comma
         //disconnect from the chat server, if possible
          if ((socket != null) && (this.IsAttached())){
              // Detach is sent only if a socket exists and the client is attached, and the socket
-             // is then closed. Its reply can later change the status text again through commandCompleted.
+             // is then closed. Its reply can later change the status text again through
+             // commandCompleted.
              socket.SendCommand(new Detach(uid, simulation_key, agent_key), this);                
              try{
                  socket.Close();
