@@ -410,19 +410,19 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
 
         chatServerPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Chat Server"));
 
-        jLabel3.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel3.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel3.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel3.setText("Port Number:");
 
-        jLabel2.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel2.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel2.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel2.setText("Server Address:");
 
-        jLabel4.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel4.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel4.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel4.setText("Group Key:");
 
-        jLabel5.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel5.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel5.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel5.setText("User Key:");
 
@@ -450,7 +450,7 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
             }
         });
 
-        jLabel6.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel6.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel6.setText(":");
 
         etSimulationKey.addFocusListener(new java.awt.event.FocusAdapter() {
