@@ -134,11 +134,10 @@ public class Palaver extends javax.swing.JFrame implements SocketListener, Comma
     
     
     public void OnKeyPressed(KeyEvent e){
-        int kc = (int)e.getKeyChar();
+        int kc = e.getKeyChar();
         switch(kc){
-            // Key char 10 is '\n', which is what Enter produces, so pressing Enter in the message
-            // box sends the message.
-            case 10:
+            // Enter types '\n', so pressing Enter in the message box sends the message.
+            case '\n':
                 SendChatMessage();
                 break;
         }

@@ -289,11 +289,11 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
     }
   
     public void OnKeyPressed (KeyEvent e) {
-      // getKeyChar yields the typed character; 10 is '\n', so pressing Enter sends the message.
+      // getKeyChar yields the typed character; Enter types '\n', which sends the message.
       // The keyPressed handler consumes Enter, so no newline is inserted into etMessage.
       int kc = e.getKeyChar();
         switch (kc) {
-            case 10:
+            case '\n':
                 SendChatMessage();
                 break;
         }
