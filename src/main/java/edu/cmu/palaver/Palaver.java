@@ -242,7 +242,6 @@ public class Palaver extends javax.swing.JFrame implements SocketListener, Comma
     @Override
     public void commandCompleted(SocketEvent evt) {
        ServerResponse response = evt.getResponse();
-       evt.getRequest();
        //ignore any events that are not associated with a server request message
        if (evt.hasRequest()){
            //perform operations specific to message received
@@ -327,8 +326,7 @@ public class Palaver extends javax.swing.JFrame implements SocketListener, Comma
             {
                 child = (Element)chatNodes.item(i);
                 ChatEntry ce = new ChatEntry(child);
-                ChatPanel c = (ChatPanel)chatLog;
-                c.AddChatEntry(ce);
+                ((ChatPanel)chatLog).AddChatEntry(ce);
             }
         }
         catch(Exception e){
@@ -340,8 +338,6 @@ public class Palaver extends javax.swing.JFrame implements SocketListener, Comma
     Displays and processes a simulation description returned from the server
     */
     public void ProcessDescription(XMLDocument xDoc){
-        int duration = 0;
-        int elapsed = 0;
         try{
             // Old rows are removed first so that a repeated describe does not add duplicate
             // members.

@@ -52,8 +52,6 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
   public void commandCompleted(SocketEvent evt) {
     ServerResponse response = evt.getResponse();
     
-    evt.getRequest();
-    
     // Only responses tied to a request we sent are handled here. Unsolicited server traffic
     // arrives through onChatter.
     if (evt.hasRequest()) {
@@ -126,8 +124,7 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
         for (int i = 0; i < chatNodes.getLength(); i++) {
             Element child = (Element) chatNodes.item(i);
             ChatEntry ce = new ChatEntry(child);
-            ChatPanel c = (ChatPanel) chatLog;
-            c.AddChatEntry(ce);            
+            ((ChatPanel) chatLog).AddChatEntry(ce);
         }
      } catch (Exception e) {
          System.out.println(e.getMessage());
@@ -139,8 +136,6 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
    * history is requested only if the member list was built without an exception.
    */
   public void ProcessDescription (XMLDocument xDoc) {
-      int duration = 0;
-      int elapsed = 0;
       try {
         // All rows are removed before re-adding them, so repeated describes never stack up
         // duplicate members.

@@ -15,11 +15,6 @@ public class SocketEvent
 		this.response = response;
 	}
 
-	public ServerRequest getRequest()
-	{
-		return request;
-	}
-
 	public ServerResponse getResponse()
 	{
 		return response;
