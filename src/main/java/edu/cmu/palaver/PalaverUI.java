@@ -106,8 +106,7 @@ public class PalaverUI extends javax.swing.JApplet implements SocketListener, Co
   
    private void LoadChatHistory() {
       // This request passes no listener, so its reply does not come through commandCompleted. It
-      // is handled by the "chathistory" branch in onChatter. The -1 argument is passed as the code
-      // has it.
+      // is handled by the "chathistory" branch in onChatter.
       socket.SendCommand(new ChatHistory(uid,simulation_key,agent_key,-1));
    }
    
